@@ -1,0 +1,48 @@
+package com.renlevia.android.picoplaca.calendar;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.text.style.ForegroundColorSpan;
+
+import com.renlevia.android.picoplaca.R;
+import com.prolificinteractive.materialcalendarview.b_2;
+import com.prolificinteractive.materialcalendarview.j;
+import com.prolificinteractive.materialcalendarview.k;
+
+import java.util.Calendar;
+
+public class WeekendDecorator implements j {
+
+    private ColorDrawable weekendBackground;
+    /**
+     * Read once from R.bool.skip_saturdays at construction.
+     */
+    private final boolean skipSaturdays;
+
+    public WeekendDecorator(Context context) {
+        int weekendBackgroundColor = c.g.d.a.c(context, R.color.calendar_weekend);
+        this.weekendBackground = new ColorDrawable(weekendBackgroundColor);
+        this.skipSaturdays = context.getResources().getBoolean(R.bool.skip_saturdays);
+    }
+
+    @Override
+    public void a(k view) {
+        view.i(weekendBackground);
+        view.a(new ForegroundColorSpan(Color.WHITE));
+    }
+
+    @Override
+    public boolean b(b_2 day) {
+        // DAY_OF_WEEK constants do not depend on the locale's first day of the week, so the
+        // comparisons below hold in any locale.
+        int dayOfWeek = day.e().get(Calendar.DAY_OF_WEEK);
+
+        // When set, Saturday counts as a weekend day too. Otherwise only Sunday matches.
+        if (skipSaturdays) {
+            return dayOfWeek == Calendar.SATURDAY || dayOfWeek == Calendar.SUNDAY;
+        }
+
+        return dayOfWeek == Calendar.SUNDAY;
+    }
+}
