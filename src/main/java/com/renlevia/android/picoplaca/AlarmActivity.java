@@ -67,7 +67,7 @@ public class AlarmActivity extends AppCompatActivity {
     protected void onDestroy() {
         stopPlayback();
         if (adView != null) {
-            adView.a();
+            adView.destroy();
         }
         super.onDestroy();
     }
@@ -75,7 +75,7 @@ public class AlarmActivity extends AppCompatActivity {
     @Override
     public void onPause() {
         if (adView != null) {
-            adView.c();
+            adView.pause();
         }
         super.onPause();
     }
@@ -83,7 +83,7 @@ public class AlarmActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         if (adView != null) {
-            adView.d();
+            adView.resume();
         }
         super.onResume();
     }
@@ -126,13 +126,13 @@ public class AlarmActivity extends AppCompatActivity {
     {
         remoteConfig = FirebaseRemoteConfig.getInstance();
         FirebaseRemoteConfigSettings configSettings = new FirebaseRemoteConfigSettings.Builder().build();
-        remoteConfig.n(configSettings);
-        remoteConfig.d().addOnCompleteListener(this, this::onRemoteConfigFetched);
+        remoteConfig.setConfigSettingsAsync(configSettings);
+        remoteConfig.fetchAndActivate().addOnCompleteListener(this, this::onRemoteConfigFetched);
     }
 
     private void onRemoteConfigFetched(Task task)
     {
-        if (task.m())
+        if (task.isSuccessful())
         {
             Log.i("PPP2 AlarmActivity", "Fetch Remote config complete");
         }
@@ -151,15 +151,15 @@ public class AlarmActivity extends AppCompatActivity {
         adView.loadAd(request);
         adView.setAdListener(new com.google.android.gms.ads.AdListener() {
             @Override
-            public void l() {
+            public void onAdLoaded() {
                 clockImage.setVisibility(View.GONE);
                 adsWarningView.setVisibility(View.VISIBLE);
                 clockImage.clearAnimation();
             }
 
             @Override
-            public void m() {
-                super.m();
+            public void onAdOpened() {
+                super.onAdOpened();
                 AnalyticsHelper.logAdEvent(AlarmActivity.this, "Open", "Alarm banner");
                 closeAlarm();
             }
@@ -167,7 +167,7 @@ public class AlarmActivity extends AppCompatActivity {
             @Override
             public void onAdFailedToLoad(LoadAdError error) {
                 super.onAdFailedToLoad(error);
-                AnalyticsHelper.logAdEvent(AlarmActivity.this, "Failed To Load", "Alarm banner: " + error.c());
+                AnalyticsHelper.logAdEvent(AlarmActivity.this, "Failed To Load", "Alarm banner: " + error.getMessage());
             }
         });
     }
@@ -247,7 +247,7 @@ public class AlarmActivity extends AppCompatActivity {
 
     private void playRingtone() {
         // With no vehicle or an empty path, there is no sound, but the vibration still runs.
-        String ringtonePath = vehicle==null ? "" : vehicle.getRingtonePath();
+        String ringtonePath = vehicle==null ? "" : vehicle.getRingtone();
         Log.i("PPP2 AlarmActivity", "ringtonePath: " + ringtonePath);
         if(ringtonePath.equals(""))
         {
@@ -409,7 +409,7 @@ public class AlarmActivity extends AppCompatActivity {
         setContentView(R.layout.activity_alarm);
         androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
         if(actionBar!= null) {
-            actionBar.l();
+            actionBar.hide();
         }
 
         String vehicleId = getIntent().getStringExtra("vehicle_id");

@@ -19,10 +19,11 @@ import com.renlevia.android.picoplaca.util.HolidayService;
 import com.renlevia.android.picoplaca.util.VehicleRepository;
 import com.renlevia.android.picoplaca.model.Vehicle;
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.f_2;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.LoadAdError;
 import com.prolificinteractive.materialcalendarview.MaterialCalendarView;
-import com.prolificinteractive.materialcalendarview.b_2;
-import com.prolificinteractive.materialcalendarview.q;
+import com.prolificinteractive.materialcalendarview.CalendarDay;
+import com.prolificinteractive.materialcalendarview.OnDateSelectedListener;
 
 import java.util.Calendar;
 import java.util.Date;
@@ -31,7 +32,7 @@ import java.util.Date;
  * Dialog with a two-year calendar, the chosen vehicle's restriction day and the label for the
  * selected date.
  */
-public class CalendarFragment extends androidx.fragment.app.c_2 implements q {
+public class CalendarFragment extends androidx.fragment.app.DialogFragment implements OnDateSelectedListener {
 
     private SelectedDayDecorator restrictionDecorator;
     private AdView adView;
@@ -44,8 +45,8 @@ public class CalendarFragment extends androidx.fragment.app.c_2 implements q {
 
 
     @Override
-    public Dialog r1(Bundle savedInstanceState) {
-        Dialog dialog = super.r1(savedInstanceState);
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        Dialog dialog = super.onCreateDialog(savedInstanceState);
         // A window feature must be requested before content is added, so this runs right after the
         // dialog is built.
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -53,43 +54,43 @@ public class CalendarFragment extends androidx.fragment.app.c_2 implements q {
     }
 
     @Override
-    public void t0() {
+    public void onPause() {
         if (adView != null) {
-            adView.c();
+            adView.pause();
         }
-        super.t0();
+        super.onPause();
     }
 
     @Override
-    public void y0() {
+    public void onResume() {
         if (adView != null) {
-            adView.d();
+            adView.resume();
         }
-        super.y0();
+        super.onResume();
     }
 
     @Override
-    public void i0() {
+    public void onDestroy() {
         if (adView != null) {
-            adView.a();
+            adView.destroy();
         }
-        super.i0();
+        super.onDestroy();
     }
 
     @Override
-    public View h0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_calendar, container, false);
-        AnalyticsHelper.logScreen(l(), "Calendar");
+        AnalyticsHelper.trackScreen(getActivity(), "Calendar");
         bindViews(view);
         setupCalendar();
-        Bundle args = q();
+        Bundle args = getArguments();
         // Without a vehicle_id argument, no vehicle name, plate or date info is filled in until a
         // date is tapped.
         if (args != null && args.containsKey("vehicle_id")) {
             String vehicleId = args.getString("vehicle_id");
-            VehicleRepository repository = VehicleRepository.getInstance(l());
+            VehicleRepository repository = VehicleRepository.getInstance(getActivity());
             Vehicle thisVehicle = repository.getVehicle(vehicleId);
             // The plate value serves as both the decorator's selected day and the plate text.
             int restrictionDay = thisVehicle.getPlate();
@@ -103,21 +104,21 @@ public class CalendarFragment extends androidx.fragment.app.c_2 implements q {
 
     private void setupAdView(View view){
         adView = (AdView) view.findViewById(R.id.calendarAdView);
-        f_2 adRequest = new f_2.a().d();
-        adView.setAdListener(new com.google.android.gms.ads.c_2() {
+        AdRequest adRequest = new AdRequest.Builder().build();
+        adView.setAdListener(new com.google.android.gms.ads.AdListener() {
             @Override
-            public void g(int errorCode) {
-                super.g(errorCode);
-                AnalyticsHelper.logAdEvent(CalendarFragment.this.l(),"Failed To Load","Calendar banner");
+            public void onAdFailedToLoad(LoadAdError error) {
+                super.onAdFailedToLoad(error);
+                AnalyticsHelper.logAdEvent(CalendarFragment.this.getActivity(),"Failed To Load","Calendar banner");
             }
 
             @Override
-            public void m() {
-                super.m();
-                AnalyticsHelper.logAdEvent(CalendarFragment.this.l(),"Open","Calendar banner");
+            public void onAdOpened() {
+                super.onAdOpened();
+                AnalyticsHelper.logAdEvent(CalendarFragment.this.getActivity(),"Open","Calendar banner");
             }
         });
-        adView.b(adRequest);
+        adView.loadAd(adRequest);
     }
 
     private void bindViews(View view){
@@ -136,17 +137,17 @@ public class CalendarFragment extends androidx.fragment.app.c_2 implements q {
         // The range runs from 1 January of year Y to 31 December of Y+1, i.e. two full years.
         final int year = Calendar.getInstance().get(Calendar.YEAR);
 
-        MaterialCalendarView.h_2 firstCalendar = calendarView.N().g();
-        firstCalendar.l(b_2.b(year, Calendar.JANUARY,1));
-        firstCalendar.k(b_2.b(year + 1, Calendar.DECEMBER,31));
-        firstCalendar.j(2);
-        firstCalendar.g();
+        MaterialCalendarView.StateBuilder firstCalendar = calendarView.state().edit();
+        firstCalendar.setMinimumDate(CalendarDay.from(year, Calendar.JANUARY,1));
+        firstCalendar.setMaximumDate(CalendarDay.from(year + 1, Calendar.DECEMBER,31));
+        firstCalendar.setFirstDayOfWeek(2);
+        firstCalendar.commit();
         // Kept in a field so applyVehicleDay can change its day later.
-        restrictionDecorator = new SelectedDayDecorator(l());
-        calendarView.k(restrictionDecorator,
-                new WeekendDecorator(l()),
-                new HolidayDecorator(l()),
-                new TodayDecorator(l())
+        restrictionDecorator = new SelectedDayDecorator(getActivity());
+        calendarView.addDecorators(restrictionDecorator,
+                new WeekendDecorator(getActivity()),
+                new HolidayDecorator(getActivity()),
+                new TodayDecorator(getActivity())
         );
         calendarView.setOnDateChangedListener(this);
 
@@ -156,7 +157,7 @@ public class CalendarFragment extends androidx.fragment.app.c_2 implements q {
         // The day is set on the stored decorator before the calendar is refreshed and today is
         // selected.
         restrictionDecorator.setSelectedDay(day);
-        calendarView.A();
+        calendarView.invalidateDecorators();
         calendarView.setSelectedDate(Calendar.getInstance());
         final Date now = new Date();
         showDateInfo(now);
@@ -170,13 +171,13 @@ public class CalendarFragment extends androidx.fragment.app.c_2 implements q {
         if (restrictionText == null) restrictionTextView.setText(R.string.not_applicable);
         else restrictionTextView.setText(restrictionText);
         //get date label
-        dateTextView.setText(DateFormat.getDateFormat(l()).format(now));
+        dateTextView.setText(DateFormat.getDateFormat(getActivity()).format(now));
     }
 
     @Override
-    public void d(MaterialCalendarView widget, b_2 date, boolean selected) {
+    public void onDateSelected(MaterialCalendarView widget, CalendarDay date, boolean selected) {
         // Tapping any date shows its range label and the date in the local date format.
-        final Date aDate = date.f();
+        final Date aDate = date.getDate();
         showDateInfo(aDate);
     }
 }

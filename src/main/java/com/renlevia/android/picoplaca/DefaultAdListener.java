@@ -2,56 +2,57 @@ package com.renlevia.android.picoplaca;
 
 import android.util.Log;
 
-import com.google.android.gms.ads.c_2;
-import com.google.android.gms.ads.f_2;
-import com.google.android.gms.ads.m;
-import com.google.android.gms.ads.n;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
+import com.google.android.gms.ads.LoadAdError;
 
 /**
- * Forwards results to an optional callback: f() reports true, h() reports false. A null callback
+ * Forwards results to an optional callback: onAdClosed() reports true, onAdFailedToLoad()
+ * reports false. A null callback
  * is allowed and skipped.
  */
-class DefaultAdListener extends c_2 {
+class DefaultAdListener extends AdListener {
 
-    private final m interstitialAd;
-    private final f_2 adRequest;
+    private final InterstitialAd interstitialAd;
+    private final AdRequest adRequest;
     private final AdClosedCallback callback;
 
-    DefaultAdListener(m interstitialAd, AdClosedCallback callback) {
+    DefaultAdListener(InterstitialAd interstitialAd, AdClosedCallback callback) {
         this.interstitialAd = interstitialAd;
         this.callback = callback;
-        // Built once and reused on every f() call, while m() builds a new request each time.
-        this.adRequest = new f_2.a().d();
+        // Built once and reused on every onAdClosed() call, while onAdOpened() builds a new request each time.
+        this.adRequest = new AdRequest.Builder().build();
     }
 
     @Override
-    public void f() {
-        super.f();
+    public void onAdClosed() {
+        super.onAdClosed();
         Log.d("DefaultAdListener", "onAdClosed");
-        // This runs before the callback, so the callback sees interstitialAd after c has been
+        // This runs before the callback, so the callback sees interstitialAd after loadAd has been
         // given the request.
-        interstitialAd.c(adRequest);
+        interstitialAd.loadAd(adRequest);
         if (callback != null) callback.onResult(true);
     }
 
     @Override
-    public void h(n error) {
-        super.h(error);
-        Log.d("DefaultAdListener", "onAdFailedToLoad: " + error.f());
+    public void onAdFailedToLoad(LoadAdError error) {
+        super.onAdFailedToLoad(error);
+        Log.d("DefaultAdListener", "onAdFailedToLoad: " + error.getMessage());
         if (callback != null) callback.onResult(false);
     }
 
     @Override
-    public void l() {
+    public void onAdLoaded() {
         Log.d("DefaultAdListener", "onAdLoaded");
-        super.l();
+        super.onAdLoaded();
     }
 
     @Override
-    public void m() {
-        super.m();
+    public void onAdOpened() {
+        super.onAdOpened();
         Log.d("DefaultAdListener", "onAdOpened");
-        interstitialAd.c(new f_2.a().d());
+        interstitialAd.loadAd(new AdRequest.Builder().build());
     }
 
     public interface AdClosedCallback {

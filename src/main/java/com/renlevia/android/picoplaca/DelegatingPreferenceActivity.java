@@ -7,7 +7,7 @@ import android.view.MenuInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.appcompat.app.e_2;
+import androidx.appcompat.app.AppCompatDelegate;
 
 /**
  * A preference activity that implements appcompat constructs via delegation
@@ -17,11 +17,11 @@ public abstract class DelegatingPreferenceActivity extends PreferenceActivity {
     /**
      * Created lazily so every override, whichever runs first, uses the same instance.
      */
-    private e_2 delegate;
+    private AppCompatDelegate delegate;
 
-    private e_2 getDelegate(){
+    private AppCompatDelegate getDelegate(){
         if(delegate == null){
-            delegate = e_2.g(this,null);
+            delegate = AppCompatDelegate.create(this,null);
         }
         return delegate;
     }
@@ -29,31 +29,31 @@ public abstract class DelegatingPreferenceActivity extends PreferenceActivity {
 
     @Override
     public void addContentView(View view, ViewGroup.LayoutParams layoutParams) {
-        getDelegate().d(view,layoutParams);
+        getDelegate().addContentView(view,layoutParams);
     }
 
     @Override
     public MenuInflater getMenuInflater() {
-        return getDelegate().l();
+        return getDelegate().getMenuInflater();
     }
 
     @Override
     public void invalidateOptionsMenu() {
-        getDelegate().o();
+        getDelegate().invalidateOptionsMenu();
     }
 
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        getDelegate().p(newConfig);
+        getDelegate().onConfigurationChanged(newConfig);
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         // The delegate calls come before super.onCreate, because content-view calls made from
         // there are routed to the delegate.
-        getDelegate().n();
-        getDelegate().q(savedInstanceState);
+        getDelegate().installViewFactory();
+        getDelegate().onCreate(savedInstanceState);
         super.onCreate(savedInstanceState);
     }
 
@@ -61,31 +61,31 @@ public abstract class DelegatingPreferenceActivity extends PreferenceActivity {
     protected void onDestroy() {
         super.onDestroy();
         // The delegate is torn down only after the activity's own destroy work.
-        getDelegate().r();
+        getDelegate().onDestroy();
     }
 
     @Override
     protected void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
-        getDelegate().s(savedInstanceState);
+        getDelegate().onPostCreate(savedInstanceState);
     }
 
     @Override
     protected void onPostResume() {
         super.onPostResume();
-        getDelegate().t();
+        getDelegate().onPostResume();
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        getDelegate().w();
+        getDelegate().onStop();
     }
 
     @Override
     protected void onTitleChanged(CharSequence title, int color) {
         super.onTitleChanged(title, color);
-        getDelegate().F(title);
+        getDelegate().setTitle(title);
     }
 
     /**
@@ -93,24 +93,24 @@ public abstract class DelegatingPreferenceActivity extends PreferenceActivity {
      */
     @Override
     public void setContentView(int layoutResID) {
-        getDelegate().A(layoutResID);
+        getDelegate().setContentView(layoutResID);
     }
 
     @Override
     public void setContentView(View view) {
-        getDelegate().B(view);
+        getDelegate().setContentView(view);
     }
 
     @Override
     public void setContentView(View view, ViewGroup.LayoutParams layoutParams) {
-        getDelegate().C(view,layoutParams);
+        getDelegate().setContentView(view,layoutParams);
     }
 
     /**
      * Package-private accessor; VehicleSettingsActivity uses it to set its title and action bar
      * options.
      */
-    androidx.appcompat.app.a getActionBarCompat(){
-        return getDelegate().m();
+    androidx.appcompat.app.ActionBar getActionBarCompat(){
+        return getDelegate().getSupportActionBar();
     }
 }

@@ -66,7 +66,7 @@ public class PicoPlacaWidget extends AppWidgetProvider {
 
         // With no schedule the plate text keeps the size set in the layout.
         if(schedule != null){
-            String restrictionLabel = schedule.getRestriction(new Date());
+            String restrictionLabel = schedule.getRangeLabel(new Date());
             // A null label means no restriction applies today, so the "not available" plate size
             // is used.
             if(restrictionLabel == null){

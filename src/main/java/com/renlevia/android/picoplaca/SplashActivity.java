@@ -8,19 +8,19 @@ import android.os.Handler;
 import android.util.Log;
 import android.widget.TextView;
 
-import androidx.appcompat.app.c_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.renlevia.android.picoplaca.util.AnalyticsHelper;
-import com.google.android.gms.ads.f_2;
-import com.google.android.gms.ads.l;
-import com.google.android.gms.ads.m;
-import com.google.android.gms.ads.n;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.InterstitialAd;
+import com.google.android.gms.ads.LoadAdError;
 
 /**
  * Shows the version and a splash ad, then opens MainActivity. If adShown is still false after 3
  * seconds, it closes on its own.
  */
-public class SplashActivity extends c_2 {
+public class SplashActivity extends AppCompatActivity {
 
     private final Handler handler = new Handler();
     /**
@@ -75,52 +75,52 @@ public class SplashActivity extends c_2 {
         // Below API 26 no failure callback is overridden, so a load that never completes is closed
         // by the 3-second timeout.
         if(Build.VERSION.SDK_INT < 26) {
-            m interstitialAd = new m(this);
-            interstitialAd.f(getString(R.string.ad_interstitial_splash));
-            f_2 request = new f_2.a().d();
-            interstitialAd.c(request);
-            interstitialAd.d(new com.google.android.gms.ads.c_2() {
+            InterstitialAd interstitialAd = new InterstitialAd(this);
+            interstitialAd.setAdUnitId(getString(R.string.ad_interstitial_splash));
+            AdRequest request = new AdRequest.Builder().build();
+            interstitialAd.loadAd(request);
+            interstitialAd.setAdListener(new com.google.android.gms.ads.AdListener() {
                 @Override
-                public void l() {
-                    super.l();
+                public void onAdLoaded() {
+                    super.onAdLoaded();
                     Log.i("Splash", "onAdLoaded < API26");
                     adShown = true;
-                    interstitialAd.i();
+                    interstitialAd.show();
                 }
 
                 @Override
-                public void f() {
-                    super.f();
+                public void onAdClosed() {
+                    super.onAdClosed();
                     Log.e("Splash", "onAdClosed  < API26");
                     closeSplash();
                 }
             });
         }
         else{
-            f_2 request = new f_2.a().d();
-            com.google.android.gms.ads.b0.a.a(this,getString(R.string.ad_interstitial_splash), request, new com.google.android.gms.ads.b0.b_2() {
+            AdRequest request = new AdRequest.Builder().build();
+            com.google.android.gms.ads.interstitial.InterstitialAd.load(this,getString(R.string.ad_interstitial_splash), request, new com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback() {
                 @Override
-                public void a(n adError) {
-                    super.a(adError);
+                public void onAdFailedToLoad(LoadAdError adError) {
+                    super.onAdFailedToLoad(adError);
                     Log.e("Splash", "onAdFailedToLoad");
-                    AnalyticsHelper.logAdEvent(SplashActivity.this,"Failed To Load","Splash interstitial: "+ adError.c());
+                    AnalyticsHelper.logAdEvent(SplashActivity.this,"Failed To Load","Splash interstitial: "+ adError.getMessage());
                     closeSplash();
                 }
 
                 @Override
-                public void b(com.google.android.gms.ads.b0.a interstitialAd) {
-                    super.b(interstitialAd);
+                public void onAdLoaded(com.google.android.gms.ads.interstitial.InterstitialAd interstitialAd) {
+                    super.onAdLoaded(interstitialAd);
                     Log.i("Splash", "onAdLoaded");
-                    interstitialAd.b(new l() {
+                    interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                         @Override
-                        public void a() {
-                            super.a();
+                        public void onAdDismissedFullScreenContent() {
+                            super.onAdDismissedFullScreenContent();
                             Log.e("Splash", "Dismiss");
                             closeSplash();
                         }
                     });
                     adShown = true;
-                    interstitialAd.c(SplashActivity.this);
+                    interstitialAd.show(SplashActivity.this);
                 }
             });
         }

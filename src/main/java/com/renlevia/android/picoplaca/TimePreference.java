@@ -98,16 +98,16 @@ public class TimePreference extends DialogPreference {
         minute = parseMinute(time);
     }
 
-    private static int parseMinute(String time) {
+    public static int parseMinute(String time) {
         // Throws if the text has no ':' or either part is not a number.
         return Integer.parseInt(time.split(":")[1] );
     }
 
-    private static int parseHour(String time) {
+    public static int parseHour(String time) {
         return Integer.parseInt(time.split(":")[0]);
     }
 
-    private static String formatTime(Context context, String timeStr){
+    public static String formatTime(Context context, String timeStr){
         // In 24-hour mode the unpadded stored text is shown as is.
         if(DateFormat.is24HourFormat(context)){
             return timeStr;

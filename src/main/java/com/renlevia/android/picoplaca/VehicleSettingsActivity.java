@@ -14,7 +14,7 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.view.MenuItem;
 
-import androidx.core.app.g_2;
+import androidx.core.app.NavUtils;
 
 import com.renlevia.android.picoplaca.util.AlarmHelper;
 import com.renlevia.android.picoplaca.util.AnalyticsHelper;
@@ -197,13 +197,13 @@ public class VehicleSettingsActivity extends DelegatingPreferenceActivity {
             isNew = true;
         }
 
-        androidx.appcompat.app.a actionBar = this.getActionBarCompat();
+        androidx.appcompat.app.ActionBar actionBar = this.getActionBarCompat();
         if(actionBar != null){
-            actionBar.t(true);
-            actionBar.v(true);
-            actionBar.u(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayShowHomeEnabled(true);
+            actionBar.setHomeButtonEnabled(true);
 
-            actionBar.x( isNew ? R.string.new_vehicle_dialog_title : R.string.edit_vehicle_dialog_title);
+            actionBar.setTitle( isNew ? R.string.new_vehicle_dialog_title : R.string.edit_vehicle_dialog_title);
         }
 
         // Set on both paths so the fragment can tell an add from an edit.
@@ -222,7 +222,7 @@ public class VehicleSettingsActivity extends DelegatingPreferenceActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case android.R.id.home:
-                g_2.e(this);
+                NavUtils.navigateUpFromSameTask(this);
                 return true;
         }
         return super.onOptionsItemSelected(item);

@@ -5,15 +5,15 @@ import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.text.style.StyleSpan;
 
-import c.g.d.c.f_2;
+import androidx.core.content.res.ResourcesCompat;
 
 import com.renlevia.android.picoplaca.R;
 import com.renlevia.android.picoplaca.util.HolidayService;
-import com.prolificinteractive.materialcalendarview.b_2;
-import com.prolificinteractive.materialcalendarview.j;
-import com.prolificinteractive.materialcalendarview.k;
+import com.prolificinteractive.materialcalendarview.CalendarDay;
+import com.prolificinteractive.materialcalendarview.DayViewDecorator;
+import com.prolificinteractive.materialcalendarview.DayViewFacade;
 
-public class SelectedDayDecorator implements j {
+public class SelectedDayDecorator implements DayViewDecorator {
 
     private Context context;
 
@@ -27,20 +27,20 @@ public class SelectedDayDecorator implements j {
     }
 
     @Override
-    public void a(k view) {
+    public void decorate(DayViewFacade view) {
         // Loaded on every call. If it comes back null, only the bold style is applied.
-        Drawable backgroundDrawable = f_2.a(context.getResources(), R.drawable.bg_circle_pp, null);
-        if (backgroundDrawable != null) view.i(backgroundDrawable);
-        view.a(new StyleSpan(Typeface.BOLD));
+        Drawable backgroundDrawable = ResourcesCompat.getDrawable(context.getResources(), R.drawable.bg_circle_pp, null);
+        if (backgroundDrawable != null) view.setBackgroundDrawable(backgroundDrawable);
+        view.addSpan(new StyleSpan(Typeface.BOLD));
     }
 
     @Override
-    public boolean b(b_2 day) {
-        return HolidayService.isRestricted(day.f(), selectedDay);
+    public boolean shouldDecorate(CalendarDay day) {
+        return HolidayService.isRestricted(day.getDate(), selectedDay);
     }
 
     /**
-     * Only affects later b calls and does not redecorate anything by itself.
+     * Only affects later shouldDecorate calls and does not redecorate anything by itself.
      */
     public void setSelectedDay(int selectedDay) {
         this.selectedDay = selectedDay;

@@ -8,31 +8,31 @@ import android.text.style.RelativeSizeSpan;
 import android.text.style.StyleSpan;
 
 import com.renlevia.android.picoplaca.R;
-import com.prolificinteractive.materialcalendarview.b_2;
-import com.prolificinteractive.materialcalendarview.j;
-import com.prolificinteractive.materialcalendarview.k;
+import com.prolificinteractive.materialcalendarview.CalendarDay;
+import com.prolificinteractive.materialcalendarview.DayViewDecorator;
+import com.prolificinteractive.materialcalendarview.DayViewFacade;
 
-public class TodayDecorator implements j {
+public class TodayDecorator implements DayViewDecorator {
 
     private final int todayColor;
 
     public TodayDecorator(Context context) {
         // Resolved once here, so a colour change after construction needs a new decorator.
-        todayColor = c.g.d.a.c(context, R.color.calendar_today_text);
+        todayColor = androidx.core.content.ContextCompat.getColor(context, R.color.calendar_today_text);
     }
 
     @Override
-    public void a(k view) {
-        view.a(new ForegroundColorSpan(todayColor));
-        view.a(new StyleSpan(Typeface.BOLD));
+    public void decorate(DayViewFacade view) {
+        view.addSpan(new ForegroundColorSpan(todayColor));
+        view.addSpan(new StyleSpan(Typeface.BOLD));
         // Draws today's number 20% larger than the other days.
-        view.a(new RelativeSizeSpan(1.2f));
+        view.addSpan(new RelativeSizeSpan(1.2f));
     }
 
     @Override
-    public boolean b(b_2 day) {
-        // Compared with the current date in the default time zone each time b runs. A view left
+    public boolean shouldDecorate(CalendarDay day) {
+        // Compared with the current date in the default time zone each time shouldDecorate runs. A view left
         // open past midnight keeps its old mark until it is checked again.
-        return DateUtils.isToday(day.f().getTime());
+        return DateUtils.isToday(day.getDate().getTime());
     }
 }

@@ -6,13 +6,13 @@ import android.graphics.drawable.ColorDrawable;
 import android.text.style.ForegroundColorSpan;
 
 import com.renlevia.android.picoplaca.R;
-import com.prolificinteractive.materialcalendarview.b_2;
-import com.prolificinteractive.materialcalendarview.j;
-import com.prolificinteractive.materialcalendarview.k;
+import com.prolificinteractive.materialcalendarview.CalendarDay;
+import com.prolificinteractive.materialcalendarview.DayViewDecorator;
+import com.prolificinteractive.materialcalendarview.DayViewFacade;
 
 import java.util.Calendar;
 
-public class WeekendDecorator implements j {
+public class WeekendDecorator implements DayViewDecorator {
 
     private ColorDrawable weekendBackground;
     /**
@@ -21,22 +21,22 @@ public class WeekendDecorator implements j {
     private final boolean skipSaturdays;
 
     public WeekendDecorator(Context context) {
-        int weekendBackgroundColor = c.g.d.a.c(context, R.color.calendar_weekend);
+        int weekendBackgroundColor = androidx.core.content.ContextCompat.getColor(context, R.color.calendar_weekend);
         this.weekendBackground = new ColorDrawable(weekendBackgroundColor);
         this.skipSaturdays = context.getResources().getBoolean(R.bool.skip_saturdays);
     }
 
     @Override
-    public void a(k view) {
-        view.i(weekendBackground);
-        view.a(new ForegroundColorSpan(Color.WHITE));
+    public void decorate(DayViewFacade view) {
+        view.setBackgroundDrawable(weekendBackground);
+        view.addSpan(new ForegroundColorSpan(Color.WHITE));
     }
 
     @Override
-    public boolean b(b_2 day) {
+    public boolean shouldDecorate(CalendarDay day) {
         // DAY_OF_WEEK constants do not depend on the locale's first day of the week, so the
         // comparisons below hold in any locale.
-        int dayOfWeek = day.e().get(Calendar.DAY_OF_WEEK);
+        int dayOfWeek = day.getCalendar().get(Calendar.DAY_OF_WEEK);
 
         // When set, Saturday counts as a weekend day too. Otherwise only Sunday matches.
         if (skipSaturdays) {

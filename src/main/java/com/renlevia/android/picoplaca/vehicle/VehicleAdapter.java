@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.q.o;
+import androidx.transition.TransitionManager;
 
 import com.renlevia.android.picoplaca.R;
 import com.renlevia.android.picoplaca.util.HolidayService;
@@ -30,7 +30,7 @@ import java.util.List;
  * Binds one card per vehicle. At most one card is selected at a time, and only the selected card
  * shows its action buttons.
  */
-public class VehicleAdapter extends RecyclerView.g_2<VehicleAdapter.VehicleViewHolder> {
+public class VehicleAdapter extends RecyclerView.Adapter<VehicleAdapter.VehicleViewHolder> {
 
     private Context context;
     private List<Vehicle> vehicles;
@@ -68,13 +68,13 @@ public class VehicleAdapter extends RecyclerView.g_2<VehicleAdapter.VehicleViewH
     }
 
     @Override
-    public void m(VehicleViewHolder holder, int position) {
+    public void onBindViewHolder(VehicleViewHolder holder, int position) {
         // Captured at bind time. The click handler toggles using this value, so the card must be
         // rebound before the next click sees the new selection.
         final boolean isSelected = position == selectedPosition;
         Vehicle vehicle = vehicles.get(position);
         holder.nameText.setText(vehicle.getName());
-        Date nextDate = HolidayService.getNextRestrictionDate(vehicle.getPlate());
+        Date nextDate = HolidayService.findNextRestrictedDate(vehicle.getPlate());
         if (nextDate != null) {
             int daysUntil = daysUntil(nextDate);
 
@@ -87,23 +87,23 @@ public class VehicleAdapter extends RecyclerView.g_2<VehicleAdapter.VehicleViewH
             if (daysUntil == 1) {
                 inDays = context.getString(R.string.tomorrow);
                 // change text color
-                final int accentColor = c.g.d.a.c(context, R.color.colorAccent);
+                final int accentColor = androidx.core.content.ContextCompat.getColor(context, R.color.colorAccent);
                 holder.dateText.setTextColor(accentColor);
                 // change icon color
-                Drawable icon = c.g.d.a.e(context, R.drawable.ic_event_busy);
+                Drawable icon = androidx.core.content.ContextCompat.getDrawable(context, R.drawable.ic_event_busy);
                 if (icon != null) {
-                    androidx.core.graphics.drawable.a.n(icon, accentColor);
+                    androidx.core.graphics.drawable.DrawableCompat.setTint(icon, accentColor);
                     holder.dateText.setCompoundDrawables(icon, null, null, null);
                     holder.dateText.setCompoundDrawablesWithIntrinsicBounds(icon, null, null, null);
                 }
                 // show tomorrow tag
                 holder.tomorrowTag.setVisibility(View.VISIBLE);
             } else {
-                holder.dateText.setTextColor(c.g.d.a.c(context, android.R.color.tertiary_text_dark));
-                Drawable icon = c.g.d.a.e(context, R.drawable.ic_event_available);
+                holder.dateText.setTextColor(androidx.core.content.ContextCompat.getColor(context, android.R.color.tertiary_text_dark));
+                Drawable icon = androidx.core.content.ContextCompat.getDrawable(context, R.drawable.ic_event_available);
                 holder.tomorrowTag.setVisibility(View.GONE);
                 if (icon != null) {
-                    androidx.core.graphics.drawable.a.n(icon, Color.BLACK);
+                    androidx.core.graphics.drawable.DrawableCompat.setTint(icon, Color.BLACK);
                     holder.dateText.setCompoundDrawables(icon, null, null, null);
                     holder.dateText.setCompoundDrawablesWithIntrinsicBounds(icon, null, null, null);
                 }
@@ -119,7 +119,7 @@ public class VehicleAdapter extends RecyclerView.g_2<VehicleAdapter.VehicleViewH
 
         // Starts as the "on" icon and is switched to "off" only when the alarm is disabled.
         int alarmOnOff = R.drawable.ic_alarm_on;
-        if (vehicle.isAlarmEnabled()) {
+        if (vehicle.isAlarmOn()) {
             // Strike-through is cleared here and set in the else branch, because a reused holder
             // keeps the previous card's paint flags.
             holder.alarmTimeText.setPaintFlags(holder.alarmTimeText.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
@@ -129,9 +129,9 @@ public class VehicleAdapter extends RecyclerView.g_2<VehicleAdapter.VehicleViewH
             holder.alarmTimeText.setAlpha(0.5f);
             alarmOnOff = R.drawable.ic_alarm_off;
         }
-        Drawable alarmIcon = c.g.d.a.e(context, alarmOnOff);
+        Drawable alarmIcon = androidx.core.content.ContextCompat.getDrawable(context, alarmOnOff);
         if (alarmIcon != null) {
-            androidx.core.graphics.drawable.a.n(alarmIcon, Color.BLACK);
+            androidx.core.graphics.drawable.DrawableCompat.setTint(alarmIcon, Color.BLACK);
             holder.alarmTimeText.setCompoundDrawables(alarmIcon, null, null, null);
             holder.alarmTimeText.setCompoundDrawablesWithIntrinsicBounds(alarmIcon, null, null, null);
         }
@@ -139,31 +139,31 @@ public class VehicleAdapter extends RecyclerView.g_2<VehicleAdapter.VehicleViewH
         //highlight box cards that are on restriction today
         if (HolidayService.isRestricted(new Date(), vehicle.getPlate())) {
             holder.todayTag.setVisibility(View.VISIBLE);
-            holder.nameText.setTextColor(c.g.d.a.c(context, R.color.on_restriction_text));
-            holder.a.setBackgroundResource(R.drawable.vehicle_on_restriction_bg);
+            holder.nameText.setTextColor(androidx.core.content.ContextCompat.getColor(context, R.color.on_restriction_text));
+            holder.itemView.setBackgroundResource(R.drawable.vehicle_on_restriction_bg);
             // Wraps the date text set above, so it must run after setText on dateText.
             holder.dateText.setText(context.getString(R.string.next_date_label, holder.dateText.getText()));
         } else {
             holder.todayTag.setVisibility(View.GONE);
-            holder.nameText.setTextColor(c.g.d.a.c(context, android.R.color.tertiary_text_light));
-            holder.a.setBackgroundResource(R.drawable.bg_vehicle_item);
+            holder.nameText.setTextColor(androidx.core.content.ContextCompat.getColor(context, android.R.color.tertiary_text_light));
+            holder.itemView.setBackgroundResource(R.drawable.bg_vehicle_item);
         }
         holder.actionsLayout.setVisibility(isSelected ? View.VISIBLE : View.GONE);
-        holder.a.setActivated(isSelected);
-        // i gets the old selection before selectedPosition changes. Clicking the selected card
+        holder.itemView.setActivated(isSelected);
+        // notifyItemChanged gets the old selection before selectedPosition changes. Clicking the selected card
         // sets selectedPosition to -1, so nothing stays selected.
-        holder.a.setOnClickListener(view -> {
+        holder.itemView.setOnClickListener(view -> {
             if (selectedPosition != -1) {
-                i(selectedPosition);
+                notifyItemChanged(selectedPosition);
             }
             selectedPosition = isSelected ? -1 : position;
-            o.a(recyclerView);
-            h();
+            TransitionManager.beginDelayedTransition(recyclerView);
+            notifyDataSetChanged();
         });
     }
 
     @Override
-    public VehicleViewHolder o(ViewGroup parent, int type) {
+    public VehicleViewHolder onCreateViewHolder(ViewGroup parent, int type) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.vehicle_card_layout, parent, false);
         return new VehicleViewHolder(view);
     }
@@ -173,20 +173,20 @@ public class VehicleAdapter extends RecyclerView.g_2<VehicleAdapter.VehicleViewH
      */
     public void setVehicles(List<Vehicle> vehicles) {
         this.vehicles = vehicles;
-        h();
+        notifyDataSetChanged();
     }
 
     /**
      * position must be within the list, or List.remove throws. The item is removed first so that
-     * c() passed to j already counts the new size.
+     * getItemCount() passed to notifyItemRangeChanged already counts the new size.
      */
     public void removeItem(int position) {
         vehicles.remove(position);
-        k(position);
-        j(position, c());
+        notifyItemRemoved(position);
+        notifyItemRangeChanged(position, getItemCount());
     }
 
-    class VehicleViewHolder extends RecyclerView.d0 {
+    class VehicleViewHolder extends RecyclerView.ViewHolder {
 
         TextView plateText;
         TextView dateText;
@@ -221,7 +221,7 @@ public class VehicleAdapter extends RecyclerView.g_2<VehicleAdapter.VehicleViewH
         }
 
         void onActionClick(View v) {
-            int position = j();
+            int position = getAdapterPosition();
             // Only the upper bound is checked against the current list, because it can shrink
             // after this holder was bound.
             if (listener != null && vehicles.size() > 0 && position < vehicles.size()) {
@@ -251,7 +251,7 @@ public class VehicleAdapter extends RecyclerView.g_2<VehicleAdapter.VehicleViewH
     }
 
     @Override
-    public int c() {
+    public int getItemCount() {
         // A null list counts as zero items.
         return vehicles == null ? 0 : vehicles.size();
     }

@@ -1,0 +1,17 @@
+// Stand-in for androidx.core's ContextCompat (the AndroidX AARs can't be linked in this build):
+// hands on to the platform Context.
+package androidx.core.content;
+
+import android.content.Context;
+import android.graphics.drawable.Drawable;
+
+public class ContextCompat {
+
+    public static int getColor(Context context, int id) {
+        return context.getColor(id);
+    }
+
+    public static Drawable getDrawable(Context context, int id) {
+        return context.getDrawable(id);
+    }
+}
