@@ -2,8 +2,6 @@
 package com.google.android.gms.ads;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 import android.util.AttributeSet;
 import android.view.View;
 
@@ -19,13 +17,8 @@ public class AdView extends View {
         super(context, attrs);
     }
 
-    // The failure is posted, and the listener is read when it runs, so one set after loadAd still hears it.
     public void loadAd(AdRequest request) {
-        new Handler(Looper.getMainLooper()).post(() -> {
-            if (listener != null) {
-                listener.onAdFailedToLoad(new LoadAdError(3, "No fill."));
-            }
-        });
+        AdListener.failLater(() -> listener);
     }
 
     public void setAdListener(AdListener listener) {

@@ -2,8 +2,6 @@
 package com.google.android.gms.ads;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 
 public class InterstitialAd {
 
@@ -15,13 +13,8 @@ public class InterstitialAd {
     public void setAdUnitId(String adUnitId) {
     }
 
-    // The failure is posted, and the listener is read when it runs.
     public void loadAd(AdRequest request) {
-        new Handler(Looper.getMainLooper()).post(() -> {
-            if (listener != null) {
-                listener.onAdFailedToLoad(new LoadAdError(3, "No fill."));
-            }
-        });
+        AdListener.failLater(() -> listener);
     }
 
     public void setAdListener(AdListener listener) {
