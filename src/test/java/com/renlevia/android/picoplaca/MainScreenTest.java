@@ -4,7 +4,6 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlarmManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -28,7 +27,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 
 import java.time.LocalDate;
 import java.time.ZoneId;
@@ -70,15 +68,6 @@ public class MainScreenTest {
         return root.findViewById(id).getVisibility() == View.VISIBLE;
     }
 
-    private int alarmsOf(Vehicle vehicle) {
-        int count = 0;
-        for (ScheduledAlarm alarm : shadowOf(app.getSystemService(AlarmManager.class)).getScheduledAlarms()) {
-            Intent intent = shadowOf(alarm.operation).getSavedIntent();
-            count += vehicle.getId().equals(intent.getStringExtra("vehicle_id")) ? 1 : 0;
-        }
-        return count;
-    }
-
     @Test
     public void launchShowsStoredVehiclesWithNextDates() throws Exception {
         boolean restrictedDay = HolidayService.getSchedule().getRestrictedPlates(new Date()) != null;
@@ -115,7 +104,7 @@ public class MainScreenTest {
         Vehicle kept = Fixtures.storeVehicle("Van", 5, "7:0", true);
         new AlarmHelper(app).updateAlarms(gone.getId());
         new AlarmHelper(app).updateAlarms(kept.getId());
-        assertEquals(2, alarmsOf(gone));
+        Fixtures.assertAlarms(gone.getId(), 2, 6, 30);
         Activity main = start(MainActivity.class, null);
 
         // A tap selects the card and shows its actions.
@@ -128,8 +117,8 @@ public class MainScreenTest {
         assertEquals("Van", text(card(main, 0), R.id.nameTextView));
         assertEquals(1, repository.getAllVehicles().size());
         assertEquals(kept.getId(), repository.getAllVehicles().get(0).getId());
-        assertEquals(0, alarmsOf(gone));
-        assertEquals(2, alarmsOf(kept));
+        Fixtures.assertNoAlarms(gone.getId());
+        Fixtures.assertAlarms(kept.getId(), 5, 7, 0);
     }
 
     @Test
@@ -145,7 +134,7 @@ public class MainScreenTest {
         assertEquals(6, vehicle.getPlate());
         assertEquals("6:5", vehicle.getAlarmTime());
         assertEquals("content://tone", vehicle.getRingtone());
-        assertEquals(2, alarmsOf(vehicle));
+        Fixtures.assertAlarms(vehicle.getId(), 6, 6, 5);
 
         // A second start finds nothing left to migrate.
         Activity again = start(MainActivity.class, null);
