@@ -1,13 +1,15 @@
-// Stand-in for material-calendarview's MaterialCalendarView (the library is not usable in this build): a one-month grid of decorated, tappable day cells.
+// Stand-in for material-calendarview's MaterialCalendarView (the library is not usable in this build): a one-month grid of decorated, tappable day cells, stepped month by month.
 package com.prolificinteractive.materialcalendarview;
 
 import android.content.Context;
 import android.text.SpannableString;
 import android.text.Spanned;
+import android.text.format.DateUtils;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.GridLayout;
+import android.widget.Space;
 import android.widget.TextView;
 
 import java.util.ArrayList;
@@ -16,8 +18,10 @@ import java.util.Calendar;
 import java.util.List;
 
 /**
- * Shows the month of the selected day as 7 columns of day cells (direct children). Empty
- * placeholders fill the slots before day 1 and any day outside the min/max range.
+ * Shows one month as 7 columns of day cells (direct children), below a header row: a previous
+ * control, the month and year, and a next control, which step no further than the min/max range.
+ * Empty placeholders, which take no height, fill the slots before day 1 and any day outside the
+ * range.
  */
 public class MaterialCalendarView extends GridLayout {
 
@@ -27,6 +31,8 @@ public class MaterialCalendarView extends GridLayout {
     private final List<DayViewDecorator> decorators = new ArrayList<>();
     private OnDateSelectedListener listener;
     private CalendarDay selected = CalendarDay.from(Calendar.getInstance());
+    /** The first day of the shown month. */
+    private Calendar shown = firstOfMonth(selected);
     private CalendarDay minimumDate;
     private CalendarDay maximumDate;
     private int firstDayOfWeek = Calendar.getInstance().getFirstDayOfWeek();
@@ -75,7 +81,14 @@ public class MaterialCalendarView extends GridLayout {
     /** Selects the given day and shows its month; does not call the listener. */
     public void setSelectedDate(Calendar calendar) {
         selected = CalendarDay.from(calendar);
+        shown = firstOfMonth(selected);
         rebuild();
+    }
+
+    private static Calendar firstOfMonth(CalendarDay day) {
+        Calendar month = day.getCalendar();
+        month.set(Calendar.DAY_OF_MONTH, 1);
+        return month;
     }
 
     /** Entry point for editing the range and first day of week. */
@@ -117,20 +130,28 @@ public class MaterialCalendarView extends GridLayout {
         }
     }
 
-    /** Recreates the cells for the selected day's month. */
+    /** Recreates the header and the cells for the shown month. */
     private void rebuild() {
         removeAllViews();
-        Calendar month = selected.getCalendar();
-        month.set(Calendar.DAY_OF_MONTH, 1);
+        Calendar month = shown;
+        addCell(stepControl("\u2039", -1));
+        TextView title = new TextView(getContext());
+        title.setGravity(Gravity.CENTER);
+        title.setText(DateUtils.formatDateTime(getContext(), month.getTimeInMillis(),
+                DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_NO_MONTH_DAY | DateUtils.FORMAT_SHOW_YEAR));
+        LayoutParams titleParams = new LayoutParams(spec(UNDEFINED), spec(UNDEFINED, 5, 5f));
+        titleParams.width = 0;
+        addView(title, titleParams);
+        addCell(stepControl("\u203A", 1));
         int blanks = (month.get(Calendar.DAY_OF_WEEK) - firstDayOfWeek + 7) % 7;
         for (int i = 0; i < blanks; i++) {
-            addCell(new View(getContext()));
+            addCell(new Space(getContext()));
         }
         int days = month.getActualMaximum(Calendar.DAY_OF_MONTH);
         for (int d = 1; d <= days; d++) {
             final CalendarDay day = CalendarDay.from(month.get(Calendar.YEAR), month.get(Calendar.MONTH), d);
             if (!inRange(day)) {
-                addCell(new View(getContext()));
+                addCell(new Space(getContext()));
                 continue;
             }
             TextView cell = new TextView(getContext());
@@ -149,6 +170,39 @@ public class MaterialCalendarView extends GridLayout {
             decorate(cell, day);
             addCell(cell);
         }
+    }
+
+    /** A control that shows the month `offset` months away; disabled where that month is out of range. */
+    private TextView stepControl(String arrow, final int offset) {
+        TextView control = new TextView(getContext());
+        control.setGravity(Gravity.CENTER);
+        control.setText(arrow);
+        control.setEnabled(monthInRange(monthAt(offset)));
+        control.setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Calendar month = monthAt(offset);
+                if (monthInRange(month)) {
+                    shown = month;
+                    rebuild();
+                }
+            }
+        });
+        return control;
+    }
+
+    private Calendar monthAt(int offset) {
+        Calendar month = (Calendar) shown.clone();
+        month.add(Calendar.MONTH, offset);
+        return month;
+    }
+
+    /** Whether any day of the month starting at the given day lies within the min/max range. */
+    private boolean monthInRange(Calendar month) {
+        Calendar last = (Calendar) month.clone();
+        last.set(Calendar.DAY_OF_MONTH, last.getActualMaximum(Calendar.DAY_OF_MONTH));
+        return (minimumDate == null || !last.before(minimumDate.getCalendar()))
+                && (maximumDate == null || !month.after(maximumDate.getCalendar()));
     }
 
     private void addCell(View cell) {
