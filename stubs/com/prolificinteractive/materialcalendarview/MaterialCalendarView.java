@@ -30,9 +30,8 @@ public class MaterialCalendarView extends GridLayout {
 
     private final List<DayViewDecorator> decorators = new ArrayList<>();
     private OnDateSelectedListener listener;
-    private CalendarDay selected = CalendarDay.from(Calendar.getInstance());
     /** The first day of the shown month. */
-    private Calendar shown = firstOfMonth(selected);
+    private Calendar shown = firstOfMonth(CalendarDay.from(Calendar.getInstance()));
     private CalendarDay minimumDate;
     private CalendarDay maximumDate;
     private int firstDayOfWeek = Calendar.getInstance().getFirstDayOfWeek();
@@ -78,10 +77,9 @@ public class MaterialCalendarView extends GridLayout {
         this.listener = listener;
     }
 
-    /** Selects the given day and shows its month; does not call the listener. */
+    /** Shows the given day's month (no cell is marked as selected); does not call the listener. */
     public void setSelectedDate(Calendar calendar) {
-        selected = CalendarDay.from(calendar);
-        shown = firstOfMonth(selected);
+        shown = firstOfMonth(CalendarDay.from(calendar));
         rebuild();
     }
 
@@ -160,7 +158,6 @@ public class MaterialCalendarView extends GridLayout {
             cell.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    selected = day;
                     invalidateDecorators();
                     if (listener != null) {
                         listener.onDateSelected(MaterialCalendarView.this, day, true);
