@@ -62,6 +62,13 @@ public class AlarmActivity extends AppCompatActivity {
     private float volume=0.1f;
     private final Handler volumeHandler = new Handler();
     private AdView adView;
+    /**
+     * Set while playRingtone holds the call mode and speaker; stopPlayback gives back the mode and
+     * speaker state that were in use before.
+     */
+    private AudioManager audioManager;
+    private int previousAudioMode;
+    private boolean previousSpeakerphoneOn;
 
     @Override
     protected void onDestroy() {
@@ -196,8 +203,8 @@ public class AlarmActivity extends AppCompatActivity {
         muteButton.setOnClickListener(this::onMuteButtonClicked);
         stopButton.setOnClickListener(this::onStopButtonClicked);
         Animation shake = AnimationUtils.loadAnimation(this, R.anim.shake);
-        shake.setRepeatMode(Animation.INFINITE);
-        shake.setRepeatCount(0);
+        shake.setRepeatMode(Animation.REVERSE);
+        shake.setRepeatCount(Animation.INFINITE);
         clockImage.startAnimation(shake);
         updateTextView.setOnClickListener(this::onUpdateButtonClicked);
     }
@@ -270,6 +277,9 @@ public class AlarmActivity extends AppCompatActivity {
             if (am != null) {
                 // Sound is forced to the speaker in call mode. With Bluetooth A2DP or SCO active,
                 // the mode becomes communication instead.
+                audioManager = am;
+                previousAudioMode = am.getMode();
+                previousSpeakerphoneOn = am.isSpeakerphoneOn();
                 am.setMode(AudioManager.MODE_IN_CALL);
                 am.setSpeakerphoneOn(true);
 
@@ -337,13 +347,21 @@ public class AlarmActivity extends AppCompatActivity {
 
         if (mediaPlayer != null) {
             mediaPlayer.stop();
+            mediaPlayer.release();
+            mediaPlayer = null;
         }
 
         if (vibrator != null) {
             vibrator.cancel();
         }
 
-        // This also stops the volume ramp, so a later raiseVolume cannot restart it.
+        if (audioManager != null) {
+            audioManager.setMode(previousAudioMode);
+            audioManager.setSpeakerphoneOn(previousSpeakerphoneOn);
+            audioManager = null;
+        }
+
+        // This also stops the volume ramp and the delayed start, so neither can start sound later.
         volumeHandler.removeCallbacksAndMessages(null);
     }
 
@@ -417,11 +435,12 @@ public class AlarmActivity extends AppCompatActivity {
         {
             VehicleRepository db = VehicleRepository.getInstance(this);
             vehicle = db.getVehicle(vehicleId);
-            // An unknown id returns before views, effects and auto-stop are set up, so nothing
-            // rings and nothing times out.
+            // An unknown id closes the screen before views, effects and auto-stop are set up, so
+            // nothing rings and nothing times out.
             if(vehicle==null)
             {
                 Log.i("PPP2 AlarmActivity", "Vehicle not found " + vehicleId);
+                finish();
                 return;
             }
         }
@@ -432,8 +451,8 @@ public class AlarmActivity extends AppCompatActivity {
 
         showOverLockScreen();
         // The sound and vibration start one second after the window is set to show over the lock
-        // screen.
-        new Handler().postDelayed(this::startAlarmEffects, 1000);
+        // screen, unless stopPlayback runs first.
+        volumeHandler.postDelayed(this::startAlarmEffects, 1000);
         initRemoteConfig();
         scheduleAutoStop();
     }

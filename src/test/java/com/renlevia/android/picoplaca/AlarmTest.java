@@ -8,6 +8,7 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Looper;
@@ -86,9 +87,23 @@ public class AlarmTest {
         assertEquals(1f, shadowOf(player).getLeftVolume(), 0.001f);
 
         alarm.findViewById(R.id.stopAlarmButton).performClick();
-        assertEquals(State.STOPPED, shadowOf(player).getState());
+        assertEquals(State.END, shadowOf(player).getState());
         assertTrue(vibrator.isCancelled());
         assertTrue(alarm.isFinishing());
+        // The call mode and speaker that the ringtone used are given back.
+        AudioManager audio = app.getSystemService(AudioManager.class);
+        assertEquals(AudioManager.MODE_NORMAL, audio.getMode());
+        assertFalse(audio.isSpeakerphoneOn());
+    }
+
+    @Test
+    public void stopBeforeTheSoundStartsLeavesItSilent() {
+        Intent intent = new Intent(app, AlarmActivity.class).putExtra("vehicle_id", vehicle("Car", SONG).getId());
+        AlarmActivity alarm = Robolectric.buildActivity(AlarmActivity.class, intent).setup().get();
+        alarm.findViewById(R.id.stopAlarmButton).performClick();
+        idle(2);
+        assertNull(player);
+        assertFalse(shadowOf(alarm.getSystemService(Vibrator.class)).isVibrating());
     }
 
     @Test
@@ -101,7 +116,7 @@ public class AlarmTest {
         assertEquals(State.STARTED, shadowOf(player).getState());
 
         alarm.findViewById(R.id.muteAlarmButton).performClick();
-        assertEquals(State.STOPPED, shadowOf(player).getState());
+        assertEquals(State.END, shadowOf(player).getState());
         assertTrue(shadowOf(alarm.getSystemService(Vibrator.class)).isCancelled());
         assertFalse(alarm.findViewById(R.id.muteAlarmButton).isEnabled());
         assertEquals("Close", text(alarm, R.id.stopAlarmButton));
