@@ -70,13 +70,13 @@ public class PicoPlacaWidget extends AppWidgetProvider {
             // A null label means no restriction applies today, so the "not available" plate size
             // is used.
             if(restrictionLabel == null){
-                views.setTextViewTextSize(R.id.plateTextView, TypedValue.COMPLEX_UNIT_DIP, context.getResources().getDimension(R.dimen.widget_na_plate_size));
+                views.setTextViewTextSize(R.id.plateTextView, TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(R.dimen.widget_na_plate_size));
             }else {
                 float baseFontSize = context.getResources().getDimension(R.dimen.widget_font_size);
                 if (restricted != null) {
                     baseFontSize = context.getResources().getDimension(R.dimen.widget_alert_font_size);
                 }
-                views.setTextViewTextSize(R.id.plateTextView, TypedValue.COMPLEX_UNIT_DIP, baseFontSize);
+                views.setTextViewTextSize(R.id.plateTextView, TypedValue.COMPLEX_UNIT_PX, baseFontSize);
             }
         }
 

@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowAppWidgetManager;
@@ -44,6 +45,7 @@ public class WidgetTest {
     }
 
     @Test
+    @Config(qualifiers = "xhdpi")
     public void updateShowsTodaysLabelAndRestrictedVehicle() throws Exception {
         String label = HolidayService.getSchedule().getRangeLabel(new Date());
         View plain = widgets.getViewFor(place());
