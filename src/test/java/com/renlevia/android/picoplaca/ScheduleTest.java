@@ -47,6 +47,8 @@ public class ScheduleTest {
         map.put("start_index", 4);
         map.put("skip_saturdays", false);
         assertYear(new PlateSchedule(map), year, 4, new int[] {6, 45}, false);
+        map.put("start_index", 5);
+        assertYear(new PlateSchedule(map), year, 5, new int[] {6, 45}, false);
 
         map.remove("start_index");
         assertThrows(IllegalArgumentException.class, () -> new PlateSchedule(map));

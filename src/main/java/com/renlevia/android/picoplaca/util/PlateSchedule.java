@@ -92,9 +92,9 @@ public class PlateSchedule implements HolidaySchedule {
 
       if (day != Calendar.SUNDAY) {
         index += 1;
-        // Example: 4 advances to 5, which resets to 0.
-        if (index == DIGIT_PAIRS.length - 1) {
-          index = 0;
+        // Example: 4 advances to 5, which resets to 0; a start of 5 advances to 6, which wraps to 1.
+        if (index >= DIGIT_PAIRS.length - 1) {
+          index -= DIGIT_PAIRS.length - 1;
         }
       }
     }
