@@ -115,6 +115,7 @@ public class MainScreenTest {
 
         assertNull(card(main, 1));
         assertEquals("Van", text(card(main, 0), R.id.nameTextView));
+        assertFalse(shown(card(main, 0), R.id.actionsLinearLayout));
         assertEquals(1, repository.getAllVehicles().size());
         assertEquals(kept.getId(), repository.getAllVehicles().get(0).getId());
         Fixtures.assertNoAlarms(gone.getId());

@@ -178,9 +178,11 @@ public class VehicleAdapter extends RecyclerView.Adapter<VehicleAdapter.VehicleV
 
     /**
      * position must be within the list, or List.remove throws. The item is removed first so that
-     * getItemCount() passed to notifyItemRangeChanged already counts the new size.
+     * getItemCount() passed to notifyItemRangeChanged already counts the new size. Only the selected
+     * card offers delete, so no card stays selected.
      */
     public void removeItem(int position) {
+        selectedPosition = -1;
         vehicles.remove(position);
         notifyItemRemoved(position);
         notifyItemRangeChanged(position, getItemCount());
