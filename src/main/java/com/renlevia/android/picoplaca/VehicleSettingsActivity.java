@@ -45,9 +45,10 @@ public class VehicleSettingsActivity extends DelegatingPreferenceActivity {
         public void onCreate(Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);
             Bundle args = getArguments();
-            // The activity always supplies vehicle_id and is_new in the arguments.
+            // The activity always supplies vehicle_id and is_new in the arguments. A restored
+            // fragment has stored its defaults already.
             vehicleId = args.getString("vehicle_id");
-            isNew = args.getBoolean("is_new");
+            isNew = args.getBoolean("is_new") && savedInstanceState == null;
             setupPreferences();
         }
 
@@ -187,11 +188,13 @@ public class VehicleSettingsActivity extends DelegatingPreferenceActivity {
             Log.e("SettingsActivity", "ARGS is NULL");
         }
         // A missing extras bundle or missing id means adding a vehicle. A fresh UUID is registered
-        // in the repository before the fragment opens its preference file.
+        // in the repository before the fragment opens its preference file, and kept in the intent
+        // so that a recreated screen goes on editing that vehicle.
         if(args == null || !args.containsKey("vehicle_id")) {
             String vehicleId = UUID.randomUUID().toString();
             args = new Bundle();
             args.putString("vehicle_id", vehicleId);
+            getIntent().putExtra("vehicle_id", vehicleId);
             VehicleRepository repository = VehicleRepository.getInstance(this);
             repository.addVehicleId(vehicleId);
             isNew = true;

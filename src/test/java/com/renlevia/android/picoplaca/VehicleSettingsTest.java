@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -41,14 +42,20 @@ public class VehicleSettingsTest {
     public void addButtonCreatesVehicleWithDefaultsAndAlarms() {
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.addVehicleButton).performClick();
-        VehicleSettingsActivity settings = openFromMain();
-        assertEquals("New vehicle", settings.getActionBar().getTitle());
+        ActivityController<VehicleSettingsActivity> adding = Robolectric.buildActivity(
+                VehicleSettingsActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        assertEquals("New vehicle", adding.get().getActionBar().getTitle());
+        // Turning the phone recreates the screen, which keeps the vehicle and the sound chosen.
+        adding.get().getSharedPreferences(repository.getAllVehicles().get(0).getId(), 0).edit()
+                .putString("vehicle_alarm_ringtone", "").commit();
+        VehicleSettingsActivity settings = adding.recreate().get();
         assertEquals(1, repository.getAllVehicles().size());
         Vehicle vehicle = repository.getAllVehicles().get(0);
         assertEquals("My vehicle", vehicle.getName());
         assertEquals(0, vehicle.getPlate());
         assertEquals("7:0", vehicle.getHour() + ":" + vehicle.getMinute());
         assertTrue(vehicle.isAlarmOn());
+        assertEquals("", vehicle.getRingtone());
         Fixtures.assertAlarms(vehicle.getId(), 0, 7, 0);
 
         backToMain(settings);
