@@ -28,6 +28,11 @@ public class SplashActivity extends AppCompatActivity {
      * that call closeSplash.
      */
     private boolean adShown = false;
+    /**
+     * Set once closeSplash has opened MainActivity, so an ad that answers later neither shows nor
+     * opens it again.
+     */
+    private boolean closed = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -42,6 +47,11 @@ public class SplashActivity extends AppCompatActivity {
 
     private void closeSplash(){
         Log.i("Splash","closeSplashActivity");
+        // A load failure that comes after the timeout must not open MainActivity again.
+        if (closed) {
+            return;
+        }
+        closed = true;
         try{
             // Drops the pending timeout so closeSplash cannot run a second time from it.
             handler.removeCallbacksAndMessages(null);
@@ -84,6 +94,9 @@ public class SplashActivity extends AppCompatActivity {
                 public void onAdLoaded() {
                     super.onAdLoaded();
                     Log.i("Splash", "onAdLoaded < API26");
+                    if (closed) {
+                        return;
+                    }
                     adShown = true;
                     interstitialAd.show();
                 }
@@ -111,6 +124,9 @@ public class SplashActivity extends AppCompatActivity {
                 public void onAdLoaded(com.google.android.gms.ads.interstitial.InterstitialAd interstitialAd) {
                     super.onAdLoaded(interstitialAd);
                     Log.i("Splash", "onAdLoaded");
+                    if (closed) {
+                        return;
+                    }
                     interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                         @Override
                         public void onAdDismissedFullScreenContent() {
