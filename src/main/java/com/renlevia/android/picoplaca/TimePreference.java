@@ -108,9 +108,9 @@ public class TimePreference extends DialogPreference {
     }
 
     public static String formatTime(Context context, String timeStr){
-        // In 24-hour mode the unpadded stored text is shown as is.
+        // In 24-hour mode the stored text is shown with two-digit minutes, e.g. "7:5" as "7:05".
         if(DateFormat.is24HourFormat(context)){
-            return timeStr;
+            return String.format(Locale.ENGLISH, "%d:%02d", parseHour(timeStr), parseMinute(timeStr));
         }
         // The "HH:mm" pattern still parses unpadded text such as "7:5" as 07:05 for the local
         // format.
