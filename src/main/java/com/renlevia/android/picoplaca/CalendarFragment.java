@@ -92,11 +92,10 @@ public class CalendarFragment extends androidx.fragment.app.DialogFragment imple
             String vehicleId = args.getString("vehicle_id");
             VehicleRepository repository = VehicleRepository.getInstance(getActivity());
             Vehicle thisVehicle = repository.getVehicle(vehicleId);
-            // The plate value serves as both the decorator's selected day and the plate text.
-            int restrictionDay = thisVehicle.getPlate();
-            applyVehicleDay(restrictionDay);
+            int plate = thisVehicle.getPlate();
+            applyVehicleDay(plate);
             vehicleNameTextView.setText(thisVehicle.getName());
-            plateTextView.setText(String.valueOf(restrictionDay));
+            plateTextView.setText(String.valueOf(plate));
         }
         setupAdView(view);
         return view;
@@ -137,12 +136,12 @@ public class CalendarFragment extends androidx.fragment.app.DialogFragment imple
         // The range runs from 1 January of year Y to 31 December of Y+1, i.e. two full years.
         final int year = Calendar.getInstance().get(Calendar.YEAR);
 
-        MaterialCalendarView.StateBuilder firstCalendar = calendarView.state().edit();
-        firstCalendar.setMinimumDate(CalendarDay.from(year, Calendar.JANUARY,1));
-        firstCalendar.setMaximumDate(CalendarDay.from(year + 1, Calendar.DECEMBER,31));
-        firstCalendar.setFirstDayOfWeek(2);
-        firstCalendar.commit();
-        // Kept in a field so applyVehicleDay can change its day later.
+        MaterialCalendarView.StateBuilder state = calendarView.state().edit();
+        state.setMinimumDate(CalendarDay.from(year, Calendar.JANUARY,1));
+        state.setMaximumDate(CalendarDay.from(year + 1, Calendar.DECEMBER,31));
+        state.setFirstDayOfWeek(Calendar.MONDAY);
+        state.commit();
+        // Kept in a field so applyVehicleDay can change its plate later.
         restrictionDecorator = new SelectedDayDecorator(getActivity());
         calendarView.addDecorators(restrictionDecorator,
                 new WeekendDecorator(getActivity()),
@@ -153,31 +152,29 @@ public class CalendarFragment extends androidx.fragment.app.DialogFragment imple
 
     }
 
-    private void applyVehicleDay(int day) {
-        // The day is set on the stored decorator before the calendar is refreshed and today is
+    private void applyVehicleDay(int plate) {
+        // The plate is set on the stored decorator before the calendar is refreshed and today is
         // selected.
-        restrictionDecorator.setSelectedDay(day);
+        restrictionDecorator.setPlate(plate);
         calendarView.invalidateDecorators();
         calendarView.setSelectedDate(Calendar.getInstance());
-        final Date now = new Date();
-        showDateInfo(now);
+        showDateInfo(new Date());
     }
 
-    private void showDateInfo(Date now) {
+    private void showDateInfo(Date date) {
         //get restriction label
         HolidaySchedule schedule = HolidayService.getSchedule();
-        String restrictionText = schedule.getRangeLabel(now);
+        String restrictionText = schedule.getRangeLabel(date);
         // A null range label shows "not applicable".
         if (restrictionText == null) restrictionTextView.setText(R.string.not_applicable);
         else restrictionTextView.setText(restrictionText);
         //get date label
-        dateTextView.setText(DateFormat.getDateFormat(getActivity()).format(now));
+        dateTextView.setText(DateFormat.getDateFormat(getActivity()).format(date));
     }
 
     @Override
     public void onDateSelected(MaterialCalendarView widget, CalendarDay date, boolean selected) {
         // Tapping any date shows its range label and the date in the local date format.
-        final Date aDate = date.getDate();
-        showDateInfo(aDate);
+        showDateInfo(date.getDate());
     }
 }

@@ -38,10 +38,10 @@ public class HolidayDecorator implements DayViewDecorator {
 
     @Override
     public boolean shouldDecorate(CalendarDay day) {
-        int month = day.getYear();
+        int year = day.getYear();
         // Needs one int-array resource per value of day.getYear(), named "holidays_" plus that value.
         // getIdentifier returns 0 when there is none, and getIntArray then throws.
-        int arrayId = context.getResources().getIdentifier("holidays_" + month, "array", context.getPackageName());
+        int arrayId = context.getResources().getIdentifier("holidays_" + year, "array", context.getPackageName());
         int[] yearlyHolidays = context.getResources().getIntArray(arrayId);
 
         // binarySearch needs each array sorted ascending. Entries are days of the year, for

@@ -18,9 +18,9 @@ public class SelectedDayDecorator implements DayViewDecorator {
     private Context context;
 
     /**
-     * Stays 0 until setSelectedDay is called.
+     * Stays 0 until setPlate is called.
      */
-    private int selectedDay;
+    private int plate;
 
     public SelectedDayDecorator(Context context) {
         this.context = context;
@@ -36,13 +36,13 @@ public class SelectedDayDecorator implements DayViewDecorator {
 
     @Override
     public boolean shouldDecorate(CalendarDay day) {
-        return HolidayService.isRestricted(day.getDate(), selectedDay);
+        return HolidayService.isRestricted(day.getDate(), plate);
     }
 
     /**
      * Only affects later shouldDecorate calls and does not redecorate anything by itself.
      */
-    public void setSelectedDay(int selectedDay) {
-        this.selectedDay = selectedDay;
+    public void setPlate(int plate) {
+        this.plate = plate;
     }
 }
