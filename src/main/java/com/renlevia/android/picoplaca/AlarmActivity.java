@@ -433,8 +433,8 @@ public class AlarmActivity extends AppCompatActivity {
         String vehicleId = getIntent().getStringExtra("vehicle_id");
         if(vehicleId!=null)
         {
-            VehicleRepository db = VehicleRepository.getInstance(this);
-            vehicle = db.getVehicle(vehicleId);
+            VehicleRepository repository = VehicleRepository.getInstance(this);
+            vehicle = repository.getVehicle(vehicleId);
             // An unknown id closes the screen before views, effects and auto-stop are set up, so
             // nothing rings and nothing times out.
             if(vehicle==null)

@@ -61,8 +61,8 @@ public class VehicleSettingsActivity extends DelegatingPreferenceActivity {
             if(isNew){
                 // A new vehicle gets the default alarm ringtone stored before the summaries are
                 // bound. Its alarms are then updated from the stored values.
-                SharedPreferences.Editor sharedPref = getPreferenceManager().findPreference("vehicle_alarm_ringtone").getEditor();
-                sharedPref.putString("vehicle_alarm_ringtone",getDefaultRingtoneUri()).apply();
+                SharedPreferences.Editor editor = getPreferenceManager().findPreference("vehicle_alarm_ringtone").getEditor();
+                editor.putString("vehicle_alarm_ringtone",getDefaultRingtoneUri()).apply();
                 new AlarmHelper(getActivity().getApplicationContext()).updateAlarms(vehicleId);
             }
 

@@ -60,22 +60,22 @@ public class AlarmHelper {
     time.set(Calendar.MINUTE, minute);
     time.set(Calendar.SECOND, 0);
 
-    boolean isHoliday = HolidayService.isRestricted(new Date(), plate);
+    boolean isRestrictedToday = HolidayService.isRestricted(new Date(), plate);
     boolean alarmIsOver = time.getTimeInMillis() < Calendar.getInstance().getTimeInMillis();
 
-    if (isHoliday && !alarmIsOver) {
+    if (isRestrictedToday && !alarmIsOver) {
       return time.getTime();
     }
 
-    Date nextHoliday = HolidayService.findNextRestrictedDate(plate);
+    Date nextRestricted = HolidayService.findNextRestrictedDate(plate);
 
-    Calendar nextHolidayCalendar = Calendar.getInstance();
-    nextHolidayCalendar.setTime(nextHoliday);
+    Calendar nextRestrictedCalendar = Calendar.getInstance();
+    nextRestrictedCalendar.setTime(nextRestricted);
 
     // Only the date is copied; hour, minute and second stay as set above.
-    time.set(Calendar.DAY_OF_MONTH, nextHolidayCalendar.get(Calendar.DAY_OF_MONTH));
-    time.set(Calendar.MONTH, nextHolidayCalendar.get(Calendar.MONTH));
-    time.set(Calendar.YEAR, nextHolidayCalendar.get(Calendar.YEAR));
+    time.set(Calendar.DAY_OF_MONTH, nextRestrictedCalendar.get(Calendar.DAY_OF_MONTH));
+    time.set(Calendar.MONTH, nextRestrictedCalendar.get(Calendar.MONTH));
+    time.set(Calendar.YEAR, nextRestrictedCalendar.get(Calendar.YEAR));
 
     return time.getTime();
   }

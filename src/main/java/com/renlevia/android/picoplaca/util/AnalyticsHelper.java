@@ -11,10 +11,10 @@ import com.google.firebase.analytics.FirebaseAnalytics;
  * activity's application must be that class, or the cast throws ClassCastException.
  */
 public class AnalyticsHelper {
-  public static void logAdEvent(Activity activity, String adName, String action) {
+  public static void logAdEvent(Activity activity, String action, String adName) {
     Bundle bundle = new Bundle();
-    bundle.putString("value", adName);
-    bundle.putString("ad_name", action);
+    bundle.putString("value", action);
+    bundle.putString("ad_name", adName);
     logEvent(activity, "Ads", bundle);
   }
 
