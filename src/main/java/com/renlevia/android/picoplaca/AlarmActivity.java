@@ -23,12 +23,14 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.renlevia.android.picoplaca.util.AnalyticsHelper;
 import com.renlevia.android.picoplaca.util.HolidayService;
 import com.renlevia.android.picoplaca.util.VehicleRepository;
 import com.renlevia.android.picoplaca.model.Vehicle;
+import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.LoadAdError;
@@ -156,7 +158,7 @@ public class AlarmActivity extends AppCompatActivity {
         adView = findViewById(R.id.alarmAdView);
         AdRequest request = new AdRequest.Builder().build();
         adView.loadAd(request);
-        adView.setAdListener(new com.google.android.gms.ads.AdListener() {
+        adView.setAdListener(new AdListener() {
             @Override
             public void onAdLoaded() {
                 clockImage.setVisibility(View.GONE);
@@ -366,7 +368,7 @@ public class AlarmActivity extends AppCompatActivity {
     }
 
     private void clearWindowFlags() {
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O_MR1) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1) {
             setTurnScreenOn(false);
         }
         getWindow()
@@ -425,7 +427,7 @@ public class AlarmActivity extends AppCompatActivity {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_alarm);
-        androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
+        ActionBar actionBar = getSupportActionBar();
         if(actionBar!= null) {
             actionBar.hide();
         }

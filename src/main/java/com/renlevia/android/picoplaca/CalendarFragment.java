@@ -9,6 +9,8 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
+
 import com.renlevia.android.picoplaca.calendar.HolidayDecorator;
 import com.renlevia.android.picoplaca.calendar.SelectedDayDecorator;
 import com.renlevia.android.picoplaca.calendar.TodayDecorator;
@@ -18,6 +20,7 @@ import com.renlevia.android.picoplaca.util.HolidaySchedule;
 import com.renlevia.android.picoplaca.util.HolidayService;
 import com.renlevia.android.picoplaca.util.VehicleRepository;
 import com.renlevia.android.picoplaca.model.Vehicle;
+import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.LoadAdError;
@@ -32,7 +35,7 @@ import java.util.Date;
  * Dialog with a two-year calendar, the chosen vehicle's restriction day and the label for the
  * selected date.
  */
-public class CalendarFragment extends androidx.fragment.app.DialogFragment implements OnDateSelectedListener {
+public class CalendarFragment extends DialogFragment implements OnDateSelectedListener {
 
     private SelectedDayDecorator restrictionDecorator;
     private AdView adView;
@@ -104,7 +107,7 @@ public class CalendarFragment extends androidx.fragment.app.DialogFragment imple
     private void setupAdView(View view){
         adView = (AdView) view.findViewById(R.id.calendarAdView);
         AdRequest adRequest = new AdRequest.Builder().build();
-        adView.setAdListener(new com.google.android.gms.ads.AdListener() {
+        adView.setAdListener(new AdListener() {
             @Override
             public void onAdFailedToLoad(LoadAdError error) {
                 super.onAdFailedToLoad(error);

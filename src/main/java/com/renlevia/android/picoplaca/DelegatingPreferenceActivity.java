@@ -7,6 +7,7 @@ import android.view.MenuInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatDelegate;
 
 /**
@@ -110,7 +111,7 @@ public abstract class DelegatingPreferenceActivity extends PreferenceActivity {
      * Package-private accessor; VehicleSettingsActivity uses it to set its title and action bar
      * options.
      */
-    androidx.appcompat.app.ActionBar getActionBarCompat(){
+    ActionBar getActionBarCompat(){
         return getDelegate().getSupportActionBar();
     }
 }

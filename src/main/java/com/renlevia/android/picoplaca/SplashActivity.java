@@ -11,10 +11,12 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.renlevia.android.picoplaca.util.AnalyticsHelper;
+import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.FullScreenContentCallback;
 import com.google.android.gms.ads.InterstitialAd;
 import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 
 /**
  * Shows the version and a splash ad, then opens MainActivity. If adShown is still false after 3
@@ -84,12 +86,12 @@ public class SplashActivity extends AppCompatActivity {
         Log.i("Splash", "initAds");
         // Below API 26 no failure callback is overridden, so a load that never completes is closed
         // by the 3-second timeout.
-        if(Build.VERSION.SDK_INT < 26) {
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             InterstitialAd interstitialAd = new InterstitialAd(this);
             interstitialAd.setAdUnitId(getString(R.string.ad_interstitial_splash));
             AdRequest request = new AdRequest.Builder().build();
             interstitialAd.loadAd(request);
-            interstitialAd.setAdListener(new com.google.android.gms.ads.AdListener() {
+            interstitialAd.setAdListener(new AdListener() {
                 @Override
                 public void onAdLoaded() {
                     super.onAdLoaded();
@@ -111,7 +113,7 @@ public class SplashActivity extends AppCompatActivity {
         }
         else{
             AdRequest request = new AdRequest.Builder().build();
-            com.google.android.gms.ads.interstitial.InterstitialAd.load(this,getString(R.string.ad_interstitial_splash), request, new com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback() {
+            com.google.android.gms.ads.interstitial.InterstitialAd.load(this,getString(R.string.ad_interstitial_splash), request, new InterstitialAdLoadCallback() {
                 @Override
                 public void onAdFailedToLoad(LoadAdError adError) {
                     super.onAdFailedToLoad(adError);

@@ -31,7 +31,7 @@ public class TimePreference extends DialogPreference {
     @Override
     protected View onCreateDialogView() {
         picker = new TimePicker(getContext());
-        picker.setIs24HourView(android.text.format.DateFormat.is24HourFormat(picker.getContext()));
+        picker.setIs24HourView(DateFormat.is24HourFormat(picker.getContext()));
         return picker;
     }
 
@@ -40,7 +40,7 @@ public class TimePreference extends DialogPreference {
         super.onBindDialogView(v);
         // setHour and setMinute exist only from API 23, so older versions use the current-hour and
         // current-minute setters.
-        if(Build.VERSION.SDK_INT < 23){
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.M){
             picker.setCurrentHour(hour);
             picker.setCurrentMinute(minute);
         }
@@ -54,7 +54,7 @@ public class TimePreference extends DialogPreference {
     protected void onDialogClosed(boolean positiveResult) {
         super.onDialogClosed(positiveResult);
         if(positiveResult){
-            if(Build.VERSION.SDK_INT < 23){
+            if(Build.VERSION.SDK_INT < Build.VERSION_CODES.M){
                 hour = picker.getCurrentHour();
                 minute = picker.getCurrentMinute();
             }

@@ -14,6 +14,7 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.view.MenuItem;
 
+import androidx.appcompat.app.ActionBar;
 import androidx.core.app.NavUtils;
 
 import com.renlevia.android.picoplaca.util.AlarmHelper;
@@ -200,7 +201,7 @@ public class VehicleSettingsActivity extends DelegatingPreferenceActivity {
             isNew = true;
         }
 
-        androidx.appcompat.app.ActionBar actionBar = this.getActionBarCompat();
+        ActionBar actionBar = this.getActionBarCompat();
         if(actionBar != null){
             actionBar.setDisplayHomeAsUpEnabled(true);
             actionBar.setDisplayShowHomeEnabled(true);

@@ -7,6 +7,8 @@ import android.graphics.drawable.ColorDrawable;
 import android.text.style.ForegroundColorSpan;
 import android.text.style.StyleSpan;
 
+import androidx.core.content.ContextCompat;
+
 import com.renlevia.android.picoplaca.R;
 import com.prolificinteractive.materialcalendarview.CalendarDay;
 import com.prolificinteractive.materialcalendarview.DayViewDecorator;
@@ -24,7 +26,7 @@ public class HolidayDecorator implements DayViewDecorator {
     private final ColorDrawable holidayBackground;
 
     public HolidayDecorator(Context context) {
-        final int backgroundColor = androidx.core.content.ContextCompat.getColor(context, R.color.calendar_holiday_background);
+        final int backgroundColor = ContextCompat.getColor(context, R.color.calendar_holiday_background);
         this.holidayBackground = new ColorDrawable(backgroundColor);
         this.context = context;
     }

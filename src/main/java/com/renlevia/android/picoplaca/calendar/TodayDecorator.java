@@ -7,6 +7,8 @@ import android.text.style.ForegroundColorSpan;
 import android.text.style.RelativeSizeSpan;
 import android.text.style.StyleSpan;
 
+import androidx.core.content.ContextCompat;
+
 import com.renlevia.android.picoplaca.R;
 import com.prolificinteractive.materialcalendarview.CalendarDay;
 import com.prolificinteractive.materialcalendarview.DayViewDecorator;
@@ -18,7 +20,7 @@ public class TodayDecorator implements DayViewDecorator {
 
     public TodayDecorator(Context context) {
         // Resolved once here, so a colour change after construction needs a new decorator.
-        todayColor = androidx.core.content.ContextCompat.getColor(context, R.color.calendar_today_text);
+        todayColor = ContextCompat.getColor(context, R.color.calendar_today_text);
     }
 
     @Override

@@ -5,6 +5,8 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.text.style.ForegroundColorSpan;
 
+import androidx.core.content.ContextCompat;
+
 import com.renlevia.android.picoplaca.R;
 import com.prolificinteractive.materialcalendarview.CalendarDay;
 import com.prolificinteractive.materialcalendarview.DayViewDecorator;
@@ -21,7 +23,7 @@ public class WeekendDecorator implements DayViewDecorator {
     private final boolean skipSaturdays;
 
     public WeekendDecorator(Context context) {
-        int weekendBackgroundColor = androidx.core.content.ContextCompat.getColor(context, R.color.calendar_weekend);
+        int weekendBackgroundColor = ContextCompat.getColor(context, R.color.calendar_weekend);
         this.weekendBackground = new ColorDrawable(weekendBackgroundColor);
         this.skipSaturdays = context.getResources().getBoolean(R.bool.skip_saturdays);
     }

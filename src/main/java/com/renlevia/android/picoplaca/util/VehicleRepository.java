@@ -108,8 +108,7 @@ public class VehicleRepository {
     // This is a substring check. An id contained in any listed id, e.g. "ab" when "abc" exists, is
     // also rejected.
     if (vehicleIds.contains(vehicleId)) {
-      String message = "The value is already in the list.";
-      throw new IllegalArgumentException(message);
+      throw new IllegalArgumentException("The value is already in the list.");
     }
 
     String newVehicleIds = vehicleIds.isEmpty() ? vehicleId : vehicleIds + "," + vehicleId;

@@ -14,6 +14,8 @@ import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
+import androidx.core.graphics.drawable.DrawableCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import androidx.transition.TransitionManager;
@@ -87,23 +89,23 @@ public class VehicleAdapter extends RecyclerView.Adapter<VehicleAdapter.VehicleV
             if (daysUntil == 1) {
                 inDays = context.getString(R.string.tomorrow);
                 // change text color
-                final int accentColor = androidx.core.content.ContextCompat.getColor(context, R.color.colorAccent);
+                final int accentColor = ContextCompat.getColor(context, R.color.colorAccent);
                 holder.dateText.setTextColor(accentColor);
                 // change icon color
-                Drawable icon = androidx.core.content.ContextCompat.getDrawable(context, R.drawable.ic_event_busy);
+                Drawable icon = ContextCompat.getDrawable(context, R.drawable.ic_event_busy);
                 if (icon != null) {
-                    androidx.core.graphics.drawable.DrawableCompat.setTint(icon, accentColor);
+                    DrawableCompat.setTint(icon, accentColor);
                     holder.dateText.setCompoundDrawables(icon, null, null, null);
                     holder.dateText.setCompoundDrawablesWithIntrinsicBounds(icon, null, null, null);
                 }
                 // show tomorrow tag
                 holder.tomorrowTag.setVisibility(View.VISIBLE);
             } else {
-                holder.dateText.setTextColor(androidx.core.content.ContextCompat.getColor(context, android.R.color.tertiary_text_dark));
-                Drawable icon = androidx.core.content.ContextCompat.getDrawable(context, R.drawable.ic_event_available);
+                holder.dateText.setTextColor(ContextCompat.getColor(context, android.R.color.tertiary_text_dark));
+                Drawable icon = ContextCompat.getDrawable(context, R.drawable.ic_event_available);
                 holder.tomorrowTag.setVisibility(View.GONE);
                 if (icon != null) {
-                    androidx.core.graphics.drawable.DrawableCompat.setTint(icon, Color.BLACK);
+                    DrawableCompat.setTint(icon, Color.BLACK);
                     holder.dateText.setCompoundDrawables(icon, null, null, null);
                     holder.dateText.setCompoundDrawablesWithIntrinsicBounds(icon, null, null, null);
                 }
@@ -129,9 +131,9 @@ public class VehicleAdapter extends RecyclerView.Adapter<VehicleAdapter.VehicleV
             holder.alarmTimeText.setAlpha(0.5f);
             alarmOnOff = R.drawable.ic_alarm_off;
         }
-        Drawable alarmIcon = androidx.core.content.ContextCompat.getDrawable(context, alarmOnOff);
+        Drawable alarmIcon = ContextCompat.getDrawable(context, alarmOnOff);
         if (alarmIcon != null) {
-            androidx.core.graphics.drawable.DrawableCompat.setTint(alarmIcon, Color.BLACK);
+            DrawableCompat.setTint(alarmIcon, Color.BLACK);
             holder.alarmTimeText.setCompoundDrawables(alarmIcon, null, null, null);
             holder.alarmTimeText.setCompoundDrawablesWithIntrinsicBounds(alarmIcon, null, null, null);
         }
@@ -139,13 +141,13 @@ public class VehicleAdapter extends RecyclerView.Adapter<VehicleAdapter.VehicleV
         //highlight box cards that are on restriction today
         if (HolidayService.isRestricted(new Date(), vehicle.getPlate())) {
             holder.todayTag.setVisibility(View.VISIBLE);
-            holder.nameText.setTextColor(androidx.core.content.ContextCompat.getColor(context, R.color.on_restriction_text));
+            holder.nameText.setTextColor(ContextCompat.getColor(context, R.color.on_restriction_text));
             holder.itemView.setBackgroundResource(R.drawable.vehicle_on_restriction_bg);
             // Wraps the date text set above, so it must run after setText on dateText.
             holder.dateText.setText(context.getString(R.string.next_date_label, holder.dateText.getText()));
         } else {
             holder.todayTag.setVisibility(View.GONE);
-            holder.nameText.setTextColor(androidx.core.content.ContextCompat.getColor(context, android.R.color.tertiary_text_light));
+            holder.nameText.setTextColor(ContextCompat.getColor(context, android.R.color.tertiary_text_light));
             holder.itemView.setBackgroundResource(R.drawable.bg_vehicle_item);
         }
         holder.actionsLayout.setVisibility(isSelected ? View.VISIBLE : View.GONE);
